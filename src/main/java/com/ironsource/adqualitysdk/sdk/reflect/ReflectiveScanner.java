@@ -663,6 +663,7 @@ public final class ReflectiveScanner {
     // Decodes an obfuscated string in two-char blocks with a 16-round block cipher
     private static String decryptString(String str, int len) {
         char[] v = str != null ? str.toCharArray() : null;
+        if (v.length == 0) return "";
         synchronized (CryptoTables.LOCK) {
             char[] res = new char[v.length];
             CryptoTables.index = 0;
@@ -687,6 +688,7 @@ public final class ReflectiveScanner {
     // Decodes an obfuscated string from the key table: offset, length, subtrahend and rotation in header
     private static String decodeString(boolean mixed, int[] header, String str) {
         try {
+            if (header.length == 0) return "";
             byte[] v = str != null ? str.getBytes("") : null;
             synchronized (DecodeTables.LOCK) {
                 int offset = header[0];

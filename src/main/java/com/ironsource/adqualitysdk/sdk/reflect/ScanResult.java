@@ -1,0 +1,6 @@
+package com.ironsource.adqualitysdk.sdk.reflect;
+
+public interface ScanResult<T> {
+
+    T getValue();
+}
