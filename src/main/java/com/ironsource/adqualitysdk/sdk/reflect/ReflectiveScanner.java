@@ -501,7 +501,7 @@ public final class ReflectiveScanner {
                             + decodeString(true, new int[]{}, "").intern() + clazz
                             + decryptString("", 6 - (ViewConfiguration.getTapTimeout() >> 16)).intern());
         }
-        return null;
+        return fallback;
     }
 
     // Declared fields of the class and of its superclasses, up to the given number of levels

@@ -181,7 +181,7 @@ public final class ReflectiveScannerTest {
     public void mistakesGiveFallbackOrNull() {
         ReflectiveScanner scanner = new ReflectiveScanner();
         assertEquals("none", ReflectiveScanner.readField(Derived.class, new Derived(), new FieldSpec("missing"), "none"));
-        assertNull(ReflectiveScanner.readField(Derived.class, new Box(null, null), new FieldSpec("name"), "none"));
+        assertEquals("none", ReflectiveScanner.readField(Derived.class, new Box(null, null), new FieldSpec("name"), "none"));
         assertEquals(Collections.emptyList(),
                 ReflectiveScanner.readFieldValues(Derived.class, new Box(null, null), new FieldSpec("name")));
         assertNull(scanner.findStringValue(new Derived(), "none"));
