@@ -79,7 +79,7 @@ public final class ReflectiveScanner {
                 if (r != null) {
                     int counter = stepCounter + 15;
                     stepCounterAlt = counter % 128;
-                    if (!st.stopOnFirst()) {
+                    if (!st.collectsAll()) {
                         counter = stepCounter + 115;
                         stepCounterAlt = counter % 128;
                         return r;
@@ -108,7 +108,7 @@ public final class ReflectiveScanner {
                 throw null;
             }
             if (passesFilter(st.getConfig().getFilter(), current)) {
-                if (st.stopOnFirst()) {
+                if (st.collectsAll()) {
                     st.addResult(current);
                     st.markDone(obj);
                 }
@@ -145,7 +145,7 @@ public final class ReflectiveScanner {
                     ScanResult next = wrap(obj, child, current);
                     plan.enterScope();
                     found = visitValue(next, st, depth);
-                    if (found == null || st.stopOnFirst()) {
+                    if (found == null || st.collectsAll()) {
                         plan.exitScope();
                         continue;
                     }

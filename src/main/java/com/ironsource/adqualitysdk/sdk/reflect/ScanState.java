@@ -55,8 +55,7 @@ final class ScanState<T> {
         return plan;
     }
 
-    // True when every match is collected: the walk records it and goes on
-    boolean stopOnFirst() {
+    boolean collectsAll() {
         return config.collectsAll();
     }
 }
