@@ -100,7 +100,7 @@ public final class ReflectiveScanner {
         Object obj = current.getValue();
         if (st.getVisited().contains(obj) || st.getStrings().contains(obj)) return null;
 
-        if (st.getConfig().shouldDescend(depth)) {
+        if (st.getConfig().testsValues(depth)) {
             int counter = stepCounterAlt + 63;
             stepCounter = counter % 128;
             if (counter % 2 == 0) {

@@ -42,7 +42,7 @@ public final class ScanConfig {
         return levels;
     }
 
-    boolean shouldDescend(int depth) {
+    boolean testsValues(int depth) {
         return deepScan || options != null && depth <= options.valueDepth;
     }
 
