@@ -124,10 +124,8 @@ public final class ReflectiveScanner {
             }
         }
 
-        boolean cls = matchesClassFilter(obj, st.getConfig().getClassFilter());
-
         ScanResult found = null;
-        if (cls) {
+        if (matchesClassFilter(obj, st.getConfig().getClassFilter())) {
             found = scanObject(obj, st, depth + 1, current);
         } else {
             if (st.getConfig().recordVisits() && obj != null) st.getVisited().add(obj);
@@ -251,13 +249,13 @@ public final class ReflectiveScanner {
         return list;
     }
 
-    private static List toList(Object o, boolean a, boolean b) {
+    private static List toList(Object o, boolean convertCollections, boolean convertMaps) {
         int counter = stepCounterAlt + 109;
         stepCounter = counter % 128;
         List result = null;
         if (o instanceof Collection) {
             stepCounterAlt = (stepCounter + 53) % 128;
-            if (a) {
+            if (convertCollections) {
                 result = new ArrayList<>((Collection) o);
                 counter = stepCounter + 5;
                 stepCounterAlt = counter % 128;
@@ -267,7 +265,7 @@ public final class ReflectiveScanner {
         if (o instanceof Map) {
             counter = stepCounterAlt + 25;
             stepCounter = counter % 128;
-            if (b) {
+            if (convertMaps) {
                 Map m = (Map) o;
                 result = new ArrayList<>(m.values());
                 result.addAll(m.keySet());
@@ -543,11 +541,11 @@ public final class ReflectiveScanner {
 
     private static Field[] getStringFields(Class<?> cls) {
         List<Field> out = new ArrayList<>();
-        Field[] ff = cls.getDeclaredFields();
-        for (int i = 0; i < ff.length; i++) {
+        Field[] declared = cls.getDeclaredFields();
+        for (int i = 0; i < declared.length; i++) {
             int counter = stepCounterAlt + 39;
             stepCounter = counter % 128;
-            Field f = ff[i];
+            Field f = declared[i];
             if (f.getType().equals(String.class)) {
                 out.add(f);
             }
@@ -627,17 +625,17 @@ public final class ReflectiveScanner {
         throw null;
     }
 
-    public final String findFirstString(Object obj, JSONArray names) {
+    public final String findFirstString(Object obj, JSONArray patterns) {
         int counter = stepCounterAlt + 87;
         stepCounter = counter % 128;
         if (counter % 2 == 0) {
             throw new ArithmeticException("/ by zero");
-        } else if (names == null) {
+        } else if (patterns == null) {
             return null;
         }
         int i = 0;
-        while (i < names.length()) {
-            String v = findStringValue(obj, names.optString(i));
+        while (i < patterns.length()) {
+            String v = findStringValue(obj, patterns.optString(i));
             if (v == null) {
                 i++;
                 counter = stepCounter + 47;
