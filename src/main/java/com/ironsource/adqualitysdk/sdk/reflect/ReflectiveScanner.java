@@ -321,7 +321,7 @@ public final class ReflectiveScanner {
         stepCounter = counter % 128;
         ScanResult result;
         try {
-            result = followPlan(readChain(root, (List) plan.getPaths().get(0), null), plan, 1);
+            result = followPlan(readChain(root, plan.getPaths().get(0), null), plan, 1);
         } catch (Exception e) {
             float minVolume = AudioTrack.getMinVolume();
             Logger.e(decryptString("", 12 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1)).intern(),
@@ -340,7 +340,7 @@ public final class ReflectiveScanner {
         }
         int counter = stepCounter + 91;
         stepCounterAlt = counter % 128;
-        List<Field> path = (List) plan.getPaths().get(index);
+        List<Field> path = plan.getPaths().get(index);
         Object value = current.getValue();
         List children = asList(value);
         if (children == null) {
@@ -693,9 +693,8 @@ public final class ReflectiveScanner {
                 int len = header[1];
                 int pad = header[2];
                 int shift = header[3];
-                char[] out = keyTable;
                 char[] res = new char[len];
-                System.arraycopy(out, offset, res, 0, len);
+                System.arraycopy(keyTable, offset, res, 0, len);
                 if (v != null) {
                     char[] decoded = new char[len];
                     DecodeTables.index = 0;
@@ -729,7 +728,7 @@ public final class ReflectiveScanner {
                 if (pad > 0) {
                     DecodeTables.index = 0;
                     while (DecodeTables.index < len) {
-                        res[DecodeTables.index] -= header[2];
+                        res[DecodeTables.index] -= pad;
                         DecodeTables.index++;
                     }
                 }
